@@ -1,6 +1,6 @@
 /*
- * Routes SDK log events two ways. An event with a non-blank dev message is written to Logcat when
- * debug mode is on. An event with an external message that passes the server-configured severity
+ * Routes SDK log events two ways. An event with a non-blank dev message, and a plain tag and
+ * message, are written to Logcat when debug mode is on. An event with an external message that passes the server-configured severity
  * cap is sent over the network. Sends run as LogLaunchAction coroutines on a shared IO scope.
  */
 package com.solvivo.paymentlinks
@@ -90,9 +90,14 @@ object Logger {
             logEvent?.let { event ->
                 event.devMessage?.let { devMessage ->
                     if (devMessage.isNotBlank()) {
-                        parseLocal(devMessage, event)
+                        parseLocal(devMessage, event, error)
                     }
                 }
+            }
+
+            // Log a plain tag and message locally
+            if (message != null && ConfigManager.sessionInfo.isDebugEnabled) {
+                Log.d(tag, message, error)
             }
 
             // Send to server

@@ -1,0 +1,3 @@
+package com.solvivo.paymentlinks.core
+
+internal class CheckoutStateTracker

@@ -1,0 +1,3 @@
+package com.solvivo.paymentlinks.models
+
+internal data class InternalSdkError(val message: String?)

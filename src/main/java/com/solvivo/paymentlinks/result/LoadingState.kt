@@ -1,0 +1,5 @@
+package com.solvivo.paymentlinks.result
+
+internal enum class LoadingState {
+    LOADING
+}
