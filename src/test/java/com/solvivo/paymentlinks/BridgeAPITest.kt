@@ -9,6 +9,7 @@ import android.os.Bundle
 import com.solvivo.paymentlinks.config.ConfigManager
 import com.solvivo.paymentlinks.constants.SdkError
 import com.solvivo.paymentlinks.core.CheckoutSdk
+import com.solvivo.paymentlinks.interfaces.ICheckoutPurchase
 import com.solvivo.paymentlinks.models.ConfigModel
 import com.solvivo.paymentlinks.support.ForegroundServiceError
 import com.solvivo.paymentlinks.support.ForegroundServiceReady
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import sdkserver.SdkServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -51,11 +53,10 @@ class BridgeAPITest {
     }
 
     /** Opens checkout and creates the CheckoutActivity that Android would start for it. */
-    private fun openCheckoutActivity() =
-        bridge.openCheckout("purchase-1", "https://pay.example/p/1", "customer-1").let {
-            val started = shadowOf(app).nextStartedActivity
-            Robolectric.buildActivity(CheckoutActivity::class.java, started).setup()
-        }
+    private fun openCheckoutActivity(): ActivityController<CheckoutActivity> {
+        bridge.openCheckout("purchase-1", "https://pay.example/p/1", "customer-1")
+        return Robolectric.buildActivity(CheckoutActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+    }
 
     @Test
     fun initBootsAgainstTheServerAndReportsSuccess() {
@@ -82,14 +83,17 @@ class BridgeAPITest {
     @Test
     fun aFailureHandlerThatThrowsIsCalledAgainWithUnknownError() {
         val errors = mutableListOf<SdkError>()
-        val throwingCallback = object : com.solvivo.paymentlinks.interfaces.ICheckoutPurchase by callback {
+        val throwingCallback = object : ICheckoutPurchase by callback {
             override fun onInitFailure(error: SdkError) {
                 errors += error
                 if (errors.size == 1) throw IllegalStateException("host failed")
             }
         }
 
-        bridge.init(app, ConfigModel("http://127.0.0.1:1/boot", "1"), throwingCallback)
+        val closedUrl = server.url(SdkServer.BOOT_PATH)
+        server.stop()
+
+        bridge.init(app, ConfigModel(closedUrl, "1"), throwingCallback)
 
         assertEquals(listOf(SdkError.BootInitializationError, SdkError.UnknownError), errors)
     }
