@@ -1,7 +1,8 @@
 /*
- * Routes SDK log events two ways. An event with a non-blank dev message, and a plain tag and
- * message, are written to Logcat when debug mode is on. An event with an external message that passes the server-configured severity
+ * Routes SDK log events two ways. An event with a non-blank dev message is written to Logcat when
+ * debug mode is on. An event with an external message that passes the server-configured severity
  * cap is sent over the network. Sends run as LogLaunchAction coroutines on a shared IO scope.
+ * A plain tag and message are written to Logcat under that tag when debug mode is on.
  */
 package com.solvivo.paymentlinks
 
