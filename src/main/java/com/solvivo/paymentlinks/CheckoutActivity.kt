@@ -115,11 +115,11 @@ internal class CheckoutActivity : ComponentActivity() {
                         putString("plugin_param_browser_mode", browserMode)
                     }
 
-                    // Only "external" selects the external plugin; any other value, including
-                    // null, selects the custom tab plugin. Example: "webview" gives
-                    // plugin_checkout_chrome_tab.
+                    // "external" and "webview" select their own plugins; any other value,
+                    // including null, selects the custom tab plugin.
                     pluginType = when (browserMode) {
                         "external" -> "plugin_checkout_external"
+                        "webview" -> "plugin_checkout_webview"
                         else -> "plugin_checkout_chrome_tab"
                     }
 
@@ -147,12 +147,13 @@ internal class CheckoutActivity : ComponentActivity() {
                     val errorSdkInstance = CheckoutSdk.instance
                     // Reached when there is no SDK instance or no plugin registered for this type;
                     // the failure is reported as BrowserDisabledOrNotAvailable, together with the
-                    // checkout-opened event for the current purchase.
+                    // checkout-opened event for the current purchase, and the activity finishes.
                     errorSdkInstance?.reportError(
                         LogEvent.LogCheckoutOpenFailed(SdkError.BrowserDisabledOrNotAvailable.message),
                         SdkAnalyticsEvent.EventCheckoutOpened(CheckoutSdk.instance?.currentPurchaseId()),
                         SdkError.BrowserDisabledOrNotAvailable
                     )
+                    finish()
                 } else {
                     Logger.log(tag = "$LOG_TAG.handleIntent", message = "No action taken, finishing.")
                     finish()
@@ -223,8 +224,8 @@ internal class CheckoutActivity : ComponentActivity() {
     }
 
     /**
-     * Deep links delivered to this existing activity are forwarded to the plugin, but unlike in
-     * onCreate the activity does not finish.
+     * Deep links delivered to this existing activity are forwarded to the plugin, and, as in
+     * onCreate, the activity then finishes.
      */
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
@@ -237,6 +238,7 @@ internal class CheckoutActivity : ComponentActivity() {
                     val plugin = sdkInstance.getPlugin(pluginType)
                     plugin?.onDeepLinkReceived(data)
                 }
+                finish()
             }
         }
     }

@@ -176,13 +176,28 @@ class BridgeAPITest {
     }
 
     @Test
+    fun webviewModeLaunchesTheWebviewPluginWithoutTheService() {
+        init()
+        val plugin = RecordingPlugin("plugin_checkout_webview")
+        bridge.registerPlugin(plugin)
+        bridge.setBrowserMode("webview")
+        bridge.setCheckoutServiceMode(true)
+        shadowOf(app).grantPermissions(Manifest.permission.FOREGROUND_SERVICE)
+
+        val activity = openCheckoutActivity().get()
+
+        assertEquals(1, plugin.launches.size)
+        assertNull(shadowOf(activity).nextStartedService)
+    }
+
+    @Test
     fun openCheckoutWithNoPluginReportsBrowserNotAvailable() {
         init()
 
         val activity = openCheckoutActivity().get()
 
         assertEquals(listOf<SdkError>(SdkError.BrowserDisabledOrNotAvailable), callback.checkoutFailures)
-        assertFalse(activity.isFinishing)
+        assertTrue(activity.isFinishing)
     }
 
     @Test
@@ -205,6 +220,7 @@ class BridgeAPITest {
 
         controller.newIntent(Intent(Intent.ACTION_VIEW, returnLink))
         assertEquals(listOf(returnLink), plugin.deepLinks)
+        assertTrue(controller.get().isFinishing)
 
         // After recreation the saved plugin type still routes the link, and the activity closes.
         val saved = Bundle().also { controller.saveInstanceState(it) }

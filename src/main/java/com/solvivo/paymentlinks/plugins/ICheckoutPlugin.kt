@@ -6,7 +6,7 @@ import android.os.Bundle
 
 /**
  * Implemented by the host app and handed to BridgeAPI.registerPlugin. type is
- * "plugin_checkout_external" or "plugin_checkout_chrome_tab".
+ * "plugin_checkout_external", "plugin_checkout_webview" or "plugin_checkout_chrome_tab".
  */
 interface ICheckoutPlugin {
     val type: String
