@@ -19,8 +19,6 @@ import com.solvivo.paymentlinks.core.OpenCheckoutTask
 import com.solvivo.paymentlinks.interfaces.ICheckoutPurchase
 import com.solvivo.paymentlinks.models.ConfigModel
 import com.solvivo.paymentlinks.plugins.ICheckoutPlugin
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 
 class BridgeAPI() {
     /**
@@ -35,8 +33,7 @@ class BridgeAPI() {
     fun checkCapabilities(): Boolean? {
         return try {
             ConfigManager.ensureInitialized()
-            val sdkInstance = CheckoutSdk.instance
-            sdkInstance?.checkCapabilities()
+            CheckoutSdk.instance?.checkCapabilities()
         } catch (e: Exception) {
             Logger.log(
                 tag = "BridgeAPI.checkCapabilities()",
@@ -96,8 +93,7 @@ class BridgeAPI() {
     fun registerPlugin(plugin: ICheckoutPlugin): List<String>? {
         return try {
             ConfigManager.ensureInitialized()
-            val sdkInstance = CheckoutSdk.instance
-            sdkInstance?.registerPlugin(plugin)
+            CheckoutSdk.instance?.registerPlugin(plugin)
         } catch (e: Exception) {
             Logger.log(
                 tag = "BridgeAPI.registerPlugin()",
@@ -195,28 +191,22 @@ class BridgeAPI() {
          */
         private fun wrap(performAction: () -> Unit, onError: (SdkError) -> Unit, sdkError: SdkError) {
             // Execute operation in try/catch for safety
-            CoroutineScope(Dispatchers.Default)
             try {
                 performAction()
             } catch (error: Throwable) {
-                CoroutineScope(Dispatchers.Default)
                 try {
                     onError(sdkError)
                     Logger.log(tag = "BridgeAPI.wrap()", message = error.message, error = error)
                 } catch (handlerError: Throwable) {
-                    CoroutineScope(Dispatchers.Default)
                     try {
-                        onError.invoke(SdkError.UnknownError)
+                        onError(SdkError.UnknownError)
 
                         // Track with Crash Reporter
-                        val crashHandler = ConfigManager.crashHandler
-                        crashHandler.report(listOf<Throwable>(error, handlerError))
+                        ConfigManager.crashHandler.report(listOf(error, handlerError))
                     } catch (reportError: Throwable) {
                         // Debug log if enabled
-                        val sessionInfo = ConfigManager.sessionInfo
-
-                        if (sessionInfo.isDebugEnabled) {
-                            listOf<Throwable>(error, handlerError, reportError).forEach { throwable ->
+                        if (ConfigManager.sessionInfo.isDebugEnabled) {
+                            listOf(error, handlerError, reportError).forEach { throwable ->
                                 Logger.log(
                                     tag = "BridgeAPI.wrap()",
                                     message = throwable.message.toString()
