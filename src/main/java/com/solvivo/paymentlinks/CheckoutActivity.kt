@@ -10,7 +10,9 @@ package com.solvivo.paymentlinks
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.core.content.ContextCompat
@@ -57,12 +59,12 @@ internal class CheckoutActivity : ComponentActivity() {
             return
         } else {
             if (ConfigManager.sessionInfo.isPortraitLockEnabled) {
-                requestedOrientation = android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             }
 
             // The window is transparent and the system bars are hidden, so this activity shows
             // nothing of its own; the bars reappear only briefly on swipe.
-            window.setBackgroundDrawable(android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT))
+            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
             window.setStatusBarColor(Color.TRANSPARENT)
             WindowCompat.setDecorFitsSystemWindows(window, true)
@@ -89,11 +91,10 @@ internal class CheckoutActivity : ComponentActivity() {
             val data = intent.data
             val url: String? = intent.getStringExtra("checkout_url")
             val browserMode: String? = intent.getStringExtra("checkout_browser_mode")
-            val msg =
-                "Intent handler triggered, browserMode: $browserMode, data: $data, url: $url"
-            val tag = "$LOG_TAG.handleIntent"
-
-            Logger.log(tag = tag, message = msg)
+            Logger.log(
+                tag = "$LOG_TAG.handleIntent",
+                message = "Intent handler triggered, browserMode: $browserMode, data: $data, url: $url"
+            )
 
             // A launch intent has extras but no data; an intent with data, or any intent once the
             // SDK is gone, takes the else branch.
@@ -123,8 +124,7 @@ internal class CheckoutActivity : ComponentActivity() {
                         else -> "plugin_checkout_chrome_tab"
                     }
 
-                    val sessionInfo = ConfigManager.sessionInfo
-                    if (pluginType != "plugin_checkout_webview" && sessionInfo.isCheckoutServiceEnabled) {
+                    if (pluginType != "plugin_checkout_webview" && ConfigManager.sessionInfo.isCheckoutServiceEnabled) {
                         startCheckoutService()
                     }
 
@@ -144,11 +144,10 @@ internal class CheckoutActivity : ComponentActivity() {
                         }
                     }
 
-                    val errorSdkInstance = CheckoutSdk.instance
                     // Reached when there is no SDK instance or no plugin registered for this type;
                     // the failure is reported as BrowserDisabledOrNotAvailable, together with the
                     // checkout-opened event for the current purchase, and the activity finishes.
-                    errorSdkInstance?.reportError(
+                    CheckoutSdk.instance?.reportError(
                         LogEvent.LogCheckoutOpenFailed(SdkError.BrowserDisabledOrNotAvailable.message),
                         SdkAnalyticsEvent.EventCheckoutOpened(CheckoutSdk.instance?.currentPurchaseId()),
                         SdkError.BrowserDisabledOrNotAvailable
@@ -202,8 +201,7 @@ internal class CheckoutActivity : ComponentActivity() {
                 // BIND_DEBUG_UNBIND adds debugging help for mismatched unbind calls.
                 ContextCompat.startForegroundService(this, startIntent)
 
-                val intentToBind = this.serviceIntent!!
-                bindService(intentToBind, this.serviceConnection!!, Context.BIND_DEBUG_UNBIND)
+                bindService(startIntent, serviceConnection!!, Context.BIND_DEBUG_UNBIND)
             }
         }
     }
