@@ -201,11 +201,10 @@ public class NativeInputDialog {
                 json.put("appName", appNameField.getText().toString());
                 json.put("dontShowAgain", dontShowAgain.isChecked());
                 
-                String jsonString = json.toString();
                 // The dialog is dismissed before Unity is notified. If a JSONException occurs,
                 // execution skips this step, so the dialog stays open and nothing is sent.
                 dialog.dismiss();
-                nativeOnInputReceived(gameObjectName, jsonString);
+                nativeOnInputReceived(gameObjectName, json.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
